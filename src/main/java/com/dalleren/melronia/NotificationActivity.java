@@ -1,0 +1,138 @@
+package com.dalleren.melronia;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import ui.ProgramDetailFragment;
+
+import com.dalleren.melronia.biz.AdBannerHelper;
+
+import com.dalleren.melronia.entities.ProgrammaTV;
+
+import logging.AppLogger;
+
+import config.AppSettings;
+
+/**
+ * Shows the details of one program opened from a notification, with an ad banner.
+ */
+public class NotificationActivity extends AppCompatActivity {
+    AdBannerHelper adsHelper;
+    boolean normalExit = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // controlla se è attivata la night mode
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean nightModeOnByPref = prefs.getBoolean(
+                "pref_key_night_mode",
+                AppSettings.NIGHT_MODE_DEFAULT);
+
+        if (nightModeOnByPref) {
+            setTheme(2131951627);
+        }
+
+        setContentView(2131492896);
+
+
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            // attiva icona per espandere indietro
+            actionBar.s(true);
+        }
+
+        adsHelper = new AdBannerHelper();
+        // Ads are initialized here only if nothing has initialized them yet, since this screen can
+        // be opened without going through MainActivity.
+        if (AdBannerHelper.getInitStatus() == null) {
+            adsHelper.initAds(this);
+            AppLogger.log("inizializzaAds");
+        }
+        adsHelper.showBanner(this, (LinearLayout) findViewById(R.id.adMobView), "notifica");
+
+        final ProgrammaTV programmaTV = getIntent().getParcelableExtra("programmaTV");
+
+        // Throws if the intent has no extras. When this is false, Up opens MainActivity instead of
+        // going back, because there may be nothing behind this screen.
+        normalExit = getIntent().getExtras().getBoolean("normalExit");
+
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+
+        Fragment dettaglio = new ProgramDetailFragment();
+
+        Bundle args = new Bundle();
+
+        args.putParcelable("programmaTV", programmaTV);
+
+        dettaglio.setArguments(args);
+
+        // Adds the fragment without checking savedInstanceState, so recreation adds another copy.
+        transaction.add(R.id.fragment_container, dettaglio);
+
+        transaction.commit();
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        if (adsHelper != null) {
+            adsHelper.destroy();
+        }
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if (normalExit) {
+                    onBackPressed();
+                } else {
+                    Intent intent = new Intent(this, MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * The banner is paused before super.onPause and resumed after super.onResume, matching the
+     * activity lifecycle.
+     */
+    @Override
+    public void onPause() {
+        if (adsHelper != null) {
+            adsHelper.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adsHelper != null) {
+            adsHelper.resume();
+        }
+
+    }
+
+}
