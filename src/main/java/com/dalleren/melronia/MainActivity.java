@@ -33,7 +33,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import ui.BillingManager;
+import network.BillingManager;
 import ui.ChannelGuideFragment;
 import ui.DrawerAdapter;
 import ui.FavoritesFragment;
@@ -223,24 +223,24 @@ public class MainActivity extends AppCompatActivity implements
         drawerList.setAdapter(drawerAdapter);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.w(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // The two overridden callbacks switch the action bar title between the app title and the
         // current page title, then rebuild the menu so onPrepareOptionsMenu runs again.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131886185, 2131886184) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Mostra titolo applicazione
-                getSupportActionBar().B(appTitle);
+                getSupportActionBar().setTitle(appTitle);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Mostra titoli pagine
-                getSupportActionBar().B(currentTitle);
+                getSupportActionBar().setTitle(currentTitle);
                 invalidateOptionsMenu();
             }
         };
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements
      * Reads the task result directly, so it relies on being chained after the task has completed.
      */
     private void logFcmToken(Task task) {
-        String token = (String) task.q();
+        String token = (String) task.getResult();
 
         String msg = "This is the token : " + token;
         Log.v(logTag, msg);
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         // Handle the error.
-                        AppLogger.tag("Consent").debug(formError.a());
+                        AppLogger.tag("Consent").debug(formError.getMessage());
                     }
                 });
     }
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements
 
         drawerList.setItemChecked(position, true);
         drawerList.setSelection(position);
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
 
         // For positions without a fragment, the checked item goes back to the current page. If
         // that page is still -1, nothing real is checked.
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         // On first launch the drawer is opened once, after the first page has been chosen.
         if (openDrawerOnStart) {
-            drawerLayout.K(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             openDrawerOnStart = false;
         }
 
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
                         // Handle the error.
-                        AppLogger.tag("Consent").debug(formError.a());
+                        AppLogger.tag("Consent").debug(formError.getMessage());
                     }
                 }
         );
@@ -761,19 +761,19 @@ public class MainActivity extends AppCompatActivity implements
 
         if (AppSettings.DEBUG) {
             FirebaseMessaging
-                    .l()
-                    .o()
-                    .j(this::onFcmTokenResult)
-                    .g(MainActivity::onFcmTokenFailure)
-                    .a(MainActivity::onFcmTokenComplete)
-                    .d(this::logFcmToken);
+                    .getInstance()
+                    .getToken()
+                    .addOnSuccessListener(this::onFcmTokenResult)
+                    .addOnFailureListener(MainActivity::onFcmTokenFailure)
+                    .addOnCanceledListener(MainActivity::onFcmTokenComplete)
+                    .addOnCompleteListener(this::logFcmToken);
         }
 
         // controlla se è attivata la night mode
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean nightModeOnByPref = prefs.getBoolean(
                 "pref_key_night_mode",
-                AppSettings.NIGHT_MODE_DEFAULT);
+                AppSettings.defaultNightMode);
 
         if (nightModeOnByPref) {
             setTheme(2131951627);
@@ -821,8 +821,8 @@ public class MainActivity extends AppCompatActivity implements
 
         Analytics.logAppStart();
 
-        FirebaseInAppMessaging.e()
-                .i("MainActivityOnCreate");
+        FirebaseInAppMessaging.getInstance()
+                .triggerEvent("MainActivityOnCreate");
 
         // If the "updateAvailable" extra is set, the store page for this app is opened. Errors
         // from a missing handler are ignored.
@@ -967,14 +967,14 @@ public class MainActivity extends AppCompatActivity implements
         super.onPostCreate(savedInstanceState);
 
         if (drawerToggle != null) {
-            drawerToggle.j();
+            drawerToggle.syncState();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        drawerLayout.D(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1017,12 +1017,12 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title;
-        getSupportActionBar().B(currentTitle);
+        getSupportActionBar().setTitle(currentTitle);
         String actionBarSubtitle = selectedChannelGroup;
         if (title.toString().equalsIgnoreCase("timeline")) {
             actionBarSubtitle = selectedDate + " " + actionBarSubtitle;
         }
-        getSupportActionBar().A(actionBarSubtitle);
+        getSupportActionBar().setSubtitle(actionBarSubtitle);
     }
 
     private class DrawerItemClickListener implements

@@ -1,7 +1,5 @@
 package com.dalleren.melronia;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,8 +9,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import ui.ProgramDetailFragment;
+import melronia.ui.detail.ProgrammaDetailFragment;
 
 import com.dalleren.melronia.biz.AdBannerHelper;
 
@@ -37,7 +37,7 @@ public class NotificationActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean nightModeOnByPref = prefs.getBoolean(
                 "pref_key_night_mode",
-                AppSettings.NIGHT_MODE_DEFAULT);
+                AppSettings.defaultNightMode);
 
         if (nightModeOnByPref) {
             setTheme(2131951627);
@@ -50,7 +50,7 @@ public class NotificationActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // attiva icona per espandere indietro
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         adsHelper = new AdBannerHelper();
@@ -68,9 +68,9 @@ public class NotificationActivity extends AppCompatActivity {
         // going back, because there may be nothing behind this screen.
         normalExit = getIntent().getExtras().getBoolean("normalExit");
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        Fragment dettaglio = new ProgramDetailFragment();
+        Fragment dettaglio = new ProgrammaDetailFragment();
 
         Bundle args = new Bundle();
 

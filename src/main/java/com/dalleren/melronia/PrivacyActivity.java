@@ -29,10 +29,10 @@ public class PrivacyActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             // The two leading spaces keep the title text apart from the home icon.
-            actionBar.B("  " + this.getString(R.string.privacy_and_cookies));
+            actionBar.setTitle("  " + this.getString(R.string.privacy_and_cookies));
         }
 
     }

@@ -96,24 +96,24 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
                 }
 
                 actionBar = getSupportActionBar();
-                actionBar.s(true);
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
 
                 ChannelLogoLoader logoLoader = new ChannelLogoLoader(this, nightMode);
                 // The logo always comes from the first programme's channel, while analytics below
                 // uses the programme at position.
-                Bitmap logo = logoLoader.getLogo(lista_tv.get(0).getIdCanale());
+                Bitmap logo = logoLoader.getLogo(lista_tv.get(0).getChannelId());
 
                 Resources res = this.getResources();
                 BitmapDrawable changeColorDrawable = new BitmapDrawable(res, logo);
 
-                actionBar.y(changeColorDrawable);
-                actionBar.B(dataTitolo);
+                actionBar.setIcon(changeColorDrawable);
+                actionBar.setTitle(dataTitolo);
 
                 // Any failure in the channel-name lookup is swallowed, so an unknown channel only
                 // skips the analytics call.
                 try {
-                    Analytics.logChannel(ChannelRepository.getInstance(this).getCanale(lista_tv.get(position).getIdCanale()).getNome());
+                    Analytics.logChannel(ChannelRepository.getInstance(this).getChannel(lista_tv.get(position).getChannelId()).getName());
                 } catch (Exception e) {
                 }
 

@@ -104,7 +104,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();

@@ -195,8 +195,8 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.B(getString(R.string.search_results_title) + ": " + b);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(getString(R.string.search_results_title) + ": " + b);
             }
 
             // Runs last because runSearch may show messages on the views initialised above.

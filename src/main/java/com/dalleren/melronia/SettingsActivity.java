@@ -23,7 +23,7 @@ import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.biz.ChannelLogoLoader;
 import com.google.android.ump.UserMessagingPlatform;
 
-import common.BillingManager;
+import network.BillingManager;
 import config.AppSettings;
 
 import java.util.Calendar;

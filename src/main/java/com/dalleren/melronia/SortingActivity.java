@@ -30,10 +30,10 @@ public class SortingActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
-            actionBar.B(this.getString(R.string.title_activity_sorting));
-            actionBar.x(android.R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(this.getString(R.string.title_activity_sorting));
+            actionBar.setIcon(android.R.color.transparent);
         }
 
         // On recreation the fragment manager restores the fragment; adding it again would create a

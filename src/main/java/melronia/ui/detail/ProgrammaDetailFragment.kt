@@ -52,6 +52,7 @@ import com.dalleren.melronia.biz.GoogleLinks
 import com.dalleren.melronia.biz.ImdbLinks
 import com.dalleren.melronia.biz.LiveLinks
 import com.dalleren.melronia.biz.MyMoviesLinks
+import com.dalleren.melronia.biz.NetworkChecker
 import com.dalleren.melronia.biz.NotificationScheduler2
 import com.dalleren.melronia.biz.ShareIntents
 import com.dalleren.melronia.biz.TimeSlotUtils
@@ -64,7 +65,7 @@ import network.BillingManager
 import config.AppSettings
 import logging.AppLogger
 import preferences.PreferencesUtils
-import imaging.ImageRequest
+import com.android.volley.toolbox.ImageRequest
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -125,7 +126,7 @@ class ProgrammaDetailFragment : Fragment() {
      * loaded yet and when no arguments were passed.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val mapCanali = ChannelRepository.getInstance(activity).channelMap
+        val mapCanali = ChannelRepository.getInstance(activity).mapCanali
         if (mapCanali == null) {
             AppLogger.logger.w("getMapCanali()=null")
             return null
@@ -174,7 +175,7 @@ class ProgrammaDetailFragment : Fragment() {
             || dlImg.equals("immer", ignoreCase = true)
             || dlImg.equals("siempre", ignoreCase = true)
         ) {
-            !AppUtils.isOnline(activity)
+            !NetworkChecker.isConnected(activity)
         } else {
             true
         }
@@ -446,7 +447,7 @@ class ProgrammaDetailFragment : Fragment() {
         val prefs = PreferencesUtils.getPreferences(context!!)
         val isNightMode = prefs.getBoolean(
             "pref_key_night_mode",
-            AppSettings.NIGHT_MODE_DEFAULT
+            AppSettings.defaultNightMode
         )
         if (AdConfig.isImagesEnabled()) {
             val loader = com.dalleren.melronia.biz.ChannelLogoLoader(
