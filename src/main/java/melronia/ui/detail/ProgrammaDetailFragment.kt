@@ -518,7 +518,6 @@ class ProgrammaDetailFragment : Fragment() {
         }
 
         val sdfDate = SimpleDateFormat("yyyy-MM-dd")
-        val sdfGiorno = SimpleDateFormat("c dd")
         var giorno = ""
         try {
             val dateString = TimeSlotUtils.formatDate(sdfDate.parse(programma.startDate))
