@@ -8,20 +8,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dalleren.melronia.biz.ChannelRepository;
+import com.dalleren.melronia.biz.ChannelStore;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import config.AppSettings;
+import network.BillingManager;
 
 /** Test helper: runs the guide-server stand-in from stubs/ on this machine and waits for Volley. */
 final class GuideServer {
 
-    static final int PORT = 8766;
+    static final int PORT = Integer.getInteger("guide.port", 8766);
     private static Process process;
 
+    /** Starts the server (if not running) and forgets the app's singletons, as a new process would. */
     static void start() throws Exception {
         AppSettings.SERVER_URL = "http://localhost:" + PORT + "/";
+        for (Class<?> c : new Class<?>[]{ChannelRepository.class, ChannelStore.class, BillingManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         if (process != null && process.isAlive()) {
             return;
         }
