@@ -17,6 +17,7 @@ import com.dalleren.melronia.entities.Canale;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** The channels in the user's order, each moved with up/down buttons; every move is saved in ChannelStore. */
 public class SortingFragment extends Fragment {
@@ -72,8 +73,16 @@ public class SortingFragment extends Fragment {
         }
         Collections.swap(channels, from, to);
         List<Integer> ids = new ArrayList<>();
+        // the repository's map too, which Settings' clear cache writes back to ChannelStore
+        Map<Integer, Canale> map = ChannelRepository.getInstance(getActivity()).getMapCanali();
+        if (map != null) {
+            map.clear();
+        }
         for (Canale c : channels) {
             ids.add(c.getId());
+            if (map != null) {
+                map.put(c.getId(), c);
+            }
         }
         ChannelStore.getInstance(getActivity()).setOrder(ids);
         adapter.notifyDataSetChanged();
