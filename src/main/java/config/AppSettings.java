@@ -14,5 +14,5 @@ public class AppSettings {
     public static final boolean USE_INTERNAL_BROWSER_DEFAULT = false;
 
     // indirizzo del server della guida
-    public static String SERVER_URL = "http://localhost:8765/";
+    public static String SERVER_URL = "http://127.0.0.1:8765/";
 }

@@ -40,7 +40,7 @@ public class NotificationActivity extends AppCompatActivity {
                 AppSettings.defaultNightMode);
 
         if (nightModeOnByPref) {
-            setTheme(2131951627);
+            setTheme(R.style.DarkTheme_NoActionBar);
         }
 
         setContentView(2131492896);

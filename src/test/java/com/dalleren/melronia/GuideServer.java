@@ -27,7 +27,7 @@ final class GuideServer {
 
     /** Starts the server (if not running) and forgets the app's singletons, as a new process would. */
     static void start() throws Exception {
-        AppSettings.SERVER_URL = "http://localhost:" + PORT + "/";
+        AppSettings.SERVER_URL = "http://127.0.0.1:" + PORT + "/";
         for (Class<?> c : new Class<?>[]{ChannelRepository.class, ChannelStore.class, BillingManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -39,7 +39,7 @@ final class GuideServer {
         process = new ProcessBuilder("python3", "stubs/server/guide_server.py", String.valueOf(PORT))
                 .inheritIO().start();
         for (int i = 0; i < 200; i++) {
-            try (Socket ignored = new Socket("localhost", PORT)) {
+            try (Socket ignored = new Socket("127.0.0.1", PORT)) {
                 return;
             } catch (IOException e) {
                 Thread.sleep(50);
