@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dalleren.melronia.R;
@@ -15,14 +15,10 @@ import com.dalleren.melronia.entities.ListaProgrammiTV;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 /** Programme rows: time, channel, title and genre; the item id is the index in the list. */
-public class ProgrammeListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final ListaProgrammiTV list;
+public class ProgrammeListAdapter extends ArrayAdapter<ProgrammaTV> {
 
     public ProgrammeListAdapter(Context context, ListaProgrammiTV list) {
-        this.context = context;
-        this.list = list;
+        super(context, 0, list);
     }
 
     /** Fills a view holding the row_programma views with p. */
@@ -36,25 +32,10 @@ public class ProgrammeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.row_programma, parent, false);
-        bind(row, list.get(position), context);
+                : LayoutInflater.from(getContext()).inflate(R.layout.row_programma, parent, false);
+        bind(row, getItem(position), getContext());
         return row;
     }
 }

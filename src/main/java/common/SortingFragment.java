@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ public class SortingFragment extends Fragment {
 
     /** The repository's own list, so a move reorders it too. */
     private List<Canale> channels;
-    private BaseAdapter adapter;
+    private ArrayAdapter<Canale> adapter;
 
     public static SortingFragment newInstance() {
         return new SortingFragment();
@@ -37,22 +37,7 @@ public class SortingFragment extends Fragment {
         if (channels == null) {
             channels = new ArrayList<>();
         }
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return channels.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return channels.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Canale>(getActivity(), 0, channels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = convertView != null ? convertView

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,38 +66,22 @@ public class ChannelListFragment extends Fragment {
     }
 
     /** Rows with logo, number and name. */
-    private class ChannelAdapter extends BaseAdapter {
+    private class ChannelAdapter extends ArrayAdapter<Canale> {
 
-        private final List<Canale> list;
         private final ChannelLogoLoader logos;
 
         ChannelAdapter(List<Canale> list) {
-            this.list = list;
+            super(getActivity(), 0, list);
             boolean night = PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getBoolean("pref_key_night_mode", AppSettings.defaultNightMode);
             logos = new ChannelLogoLoader(getActivity(), night);
         }
 
         @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // a new row each time: a logo still downloading must not land in a recycled row
             View row = LayoutInflater.from(getActivity()).inflate(R.layout.row_canale, parent, false);
-            Canale c = list.get(position);
+            Canale c = getItem(position);
             logos.load((ImageView) row.findViewById(R.id.logo), c.getId());
             ((TextView) row.findViewById(R.id.lcn)).setText(ChannelNumbers.getLcn(c));
             ((TextView) row.findViewById(R.id.nome)).setText(c.getName());
