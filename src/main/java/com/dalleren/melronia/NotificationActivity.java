@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import melronia.ui.detail.ProgrammaDetailFragment;
 
 import com.dalleren.melronia.biz.AdBannerHelper;
+import com.dalleren.melronia.biz.ChannelRepository;
 
 import com.dalleren.melronia.entities.ProgrammaTV;
 
@@ -68,6 +69,23 @@ public class NotificationActivity extends AppCompatActivity {
         // going back, because there may be nothing behind this screen.
         normalExit = getIntent().getExtras().getBoolean("normalExit");
 
+        // in a new process the channels, which the detail needs, are loaded first; without them the screen closes
+        final ChannelRepository canali = ChannelRepository.getInstance(this);
+        if (canali.getMapCanali() != null) {
+            addDettaglio(programmaTV);
+        } else {
+            canali.setListener(() -> {
+                if (canali.getMapCanali() == null) {
+                    finish();
+                } else {
+                    addDettaglio(programmaTV);
+                }
+            });
+            canali.load();
+        }
+    }
+
+    private void addDettaglio(ProgrammaTV programmaTV) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         Fragment dettaglio = new ProgrammaDetailFragment();

@@ -70,6 +70,26 @@ public class RemindersTest {
         assertEquals(p.getTitle(), text(n, R.id.titolo)); // night theme: the fragment's toolbar still fits
     }
 
+    @Test // reminder opened in a new process: the channels load first, or the screen closes without them
+    public void notificationInNewProcessLoadsTheChannels() throws Exception {
+        new NotificationScheduler2(app).schedule(p, true);
+        GuideServer.start();
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        GuideServer.await(() -> n.findViewById(R.id.titolo) != null);
+        assertEquals(p.getTitle(), text(n, R.id.titolo));
+        assertEquals("Sky Cinema Uno", text(n, R.id.nome_canale));
+        GuideServer.start(); // a new process again, now with the server down
+        GuideServer.stop();
+        NotificationActivity down = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        GuideServer.await(down::isFinishing);
+    }
+
     @Test // at a restart reminders ahead are re-armed and listed by Favourites (tap → detail); past ones dropped
     public void restartReArmsAndListsRemindersAhead() throws Exception {
         new NotificationScheduler2(app).schedule(p, true);
