@@ -497,6 +497,8 @@ public class MainActivity extends AppCompatActivity implements
 
             selectedChannelGroup = savedInstanceState.getString("gruppoCanaliSelezionato");
 
+            selectedDate = savedInstanceState.getString("dataSelezionata", selectedDate);
+
             pauseStartTime = savedInstanceState.getLong("pauseStartEpoch");
 
         } else {
@@ -901,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Submenu items share ids, so they are told apart by title: group names and the
                 // fixed group string first, then day labels. The old selection's title is reset
                 // before the new one is tinted.
-                if (channelGroups.contains(item.getTitle()) || item.getTitle().equals(getString(2131886403))) {
+                if ((channelGroups != null && channelGroups.contains(item.getTitle())) || item.getTitle().equals(getString(2131886403))) {
                     // This compares references, not string contents.
                     if (selectedChannelGroup != "") {
                         if (selectedGroupItem != null) {
@@ -946,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Closes the error dialog and cancels any pending load, so callbacks do not arrive while the
-     * activity is paused.
+     * activity is paused. A load cancelled or failed here is started again in onResume.
      */
     @Override
     public void onPause() {
@@ -957,6 +959,7 @@ public class MainActivity extends AppCompatActivity implements
             errorDialog = null;
         }
 
+        paused = ChannelRepository.getInstance(this).getChannels() == null;
         ChannelRepository.getInstance(this).cancel();
         pauseStartTime = System.currentTimeMillis();
 
@@ -995,12 +998,17 @@ public class MainActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         checkDateChanged();
+        if (paused) {
+            paused = false;
+            refreshData();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("lastDrawerPositionSelected", selectedDrawerPosition);
         outState.putString("gruppoCanaliSelezionato", selectedChannelGroup);
+        outState.putString("dataSelezionata", selectedDate);
         outState.putLong("pauseStartEpoch", pauseStartTime);
         super.onSaveInstanceState(outState);
     }

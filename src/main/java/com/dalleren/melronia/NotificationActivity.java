@@ -96,8 +96,8 @@ public class NotificationActivity extends AppCompatActivity {
 
         dettaglio.setArguments(args);
 
-        // Adds the fragment without checking savedInstanceState, so recreation adds another copy.
-        transaction.add(R.id.fragment_container, dettaglio);
+        // Replaces the copy that recreation restores, so only one detail is shown.
+        transaction.replace(R.id.fragment_container, dettaglio);
 
         transaction.commit();
 

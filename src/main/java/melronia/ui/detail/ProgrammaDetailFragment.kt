@@ -1,6 +1,7 @@
 package melronia.ui.detail
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -118,7 +119,12 @@ class ProgrammaDetailFragment : Fragment() {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             data = Uri.parse(url)
         }
-        startActivity(browser)
+        // The exception is caught because there may be no activity that handles the URL.
+        try {
+            startActivity(browser)
+        } catch (ex: ActivityNotFoundException) {
+            AppLogger.logger.e("Exception: %s", ex.message)
+        }
     }
 
     /**
@@ -390,6 +396,8 @@ class ProgrammaDetailFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // onCreateView gave no view: there is nothing to fill
+        if (view == null) return
 
         (activity as AppCompatActivity?)!!.setSupportActionBar(
             requireView().findViewById(R.id.toolbar)

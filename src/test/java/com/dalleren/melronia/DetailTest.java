@@ -138,6 +138,9 @@ public class DetailTest {
         assertEquals("http://localhost:8765/live/8", url(a));
         a.findViewById(R.id.btn_trailer).performClick();
         assertEquals(p.getLinkTrailer(), url(a));
+        shadowOf(a.getApplication()).checkActivities(true); // no app for the trailer: nothing happens
+        a.findViewById(R.id.btn_trailer).performClick();
+        shadowOf(a.getApplication()).checkActivities(false);
         assertEquals(View.GONE, shown(a, R.id.btn_puntate));
         for (int id : new int[]{R.id.nome_canale, R.id.logo_canale}) {
             a.findViewById(id).performClick();

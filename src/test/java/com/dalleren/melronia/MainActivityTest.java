@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +136,17 @@ public class MainActivityTest {
         tap(second, BUTTON_POSITIVE);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 8, 9, 10, 11), rowChannels(a));
         assertNull(a.getFragmentManager().findFragmentByTag("Errore"));
+    }
+
+    /** Leaving while the channels load cancels it and coming back loads them; a day picked before them is kept. */
+    @Test
+    public void loadCancelledByPauseRestartsOnResume() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        MenuBuilder menu = new MenuBuilder(c.get());
+        c.get().onCreateOptionsMenu(menu);
+        assertTrue(c.get().onOptionsItemSelected(menu.findItem(R.id.action_dates).getSubMenu().getItem(1)));
+        c.pause().resume();
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 8, 9, 10, 11), rowChannels(c.get()));
     }
 
     /** Exit on the error dialog closes it and finishes the activity. */

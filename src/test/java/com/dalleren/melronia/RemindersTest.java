@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -17,6 +18,7 @@ import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -78,11 +80,19 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class,
-                shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(posted.contentIntent).getSavedIntent()).setup();
+        NotificationActivity n = c.get();
         GuideServer.await(() -> n.findViewById(R.id.titolo) != null);
         assertEquals(p.getTitle(), text(n, R.id.titolo));
         assertEquals("Sky Cinema Uno", text(n, R.id.nome_canale));
+        Bundle saved = new Bundle();
+        c.recreate().saveInstanceState(saved); // rotated: still one detail
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        GuideServer.start(); // restored in a new process: no view until the channels are back, then one detail
+        NotificationActivity r = Robolectric.buildActivity(NotificationActivity.class, c.getIntent()).setup(saved).get();
+        GuideServer.await(() -> r.findViewById(R.id.titolo) != null);
+        assertEquals(1, r.getSupportFragmentManager().getFragments().size());
         GuideServer.start(); // a new process again, now with the server down
         GuideServer.stop();
         NotificationActivity down = Robolectric.buildActivity(NotificationActivity.class,
