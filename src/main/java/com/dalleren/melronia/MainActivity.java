@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements
                     Analytics.logError(logTag, "inizializza gruppo canali default listaGruppiCanali = null");
                 }
             } else {
-                selectedChannelGroup = getString(2131886403);
+                selectedChannelGroup = getString(R.string.tutti_i_canali);
             }
         }
     }
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements
         appTitle = currentTitle = getTitle();
 
         // inizializza menu laterale
-        drawerItemTitles = getResources().getStringArray(2130903042);
+        drawerItemTitles = getResources().getStringArray(R.array.nav_drawer_items);
 
-        drawerIcons = getResources().obtainTypedArray(2130903041);
+        drawerIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The two overridden callbacks switch the action bar title between the app title and the
         // current page title, then rebuild the menu so onPrepareOptionsMenu runs again.
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131886185, 2131886184) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements
             MenuItem mi = submenu.add(0, count++, 0, dateInfo.getLabel());
             if (dateInfo.getLabel().equals(selectedDate)) {
                 SpannableString ss = new SpannableString(selectedDate);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131099790)), 0, ss.length(), 0);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_selected)), 0, ss.length(), 0);
                 mi.setTitle(ss);
                 selectedDateItem = mi;
             }
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (channelGroup.equals(selectedChannelGroup)) {
 
                     SpannableString ss = new SpannableString(selectedChannelGroup);
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131099790)), 0, ss.length(), 0);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_selected)), 0, ss.length(), 0);
                     mi.setTitle(ss);
                     selectedGroupItem = mi;
                 }
@@ -778,10 +778,10 @@ public class MainActivity extends AppCompatActivity implements
                 AppSettings.defaultNightMode);
 
         if (nightModeOnByPref) {
-            setTheme(2131951627);
+            setTheme(R.style.DarkTheme);
         }
 
-        setContentView(2131492895);
+        setContentView(R.layout.activity_main);
 
         // On first launch, the billing data list is cleared and the store is seeded with any
         // channels already in the repository.
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements
         optionsMenu = menu;
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131623937, menu);
+        getMenuInflater().inflate(R.menu.main, menu);
 
         setupSearchView(menu);
 
@@ -896,14 +896,14 @@ public class MainActivity extends AppCompatActivity implements
             // page.
             case R.id.action_refresh:
                 selectDrawerItem(selectedDrawerPosition);
-            case 2131296329:
+            case R.id.action_dates:
             case R.id.action_groups:
                 return true;
             default:
                 // Submenu items share ids, so they are told apart by title: group names and the
                 // fixed group string first, then day labels. The old selection's title is reset
                 // before the new one is tinted.
-                if ((channelGroups != null && channelGroups.contains(item.getTitle())) || item.getTitle().equals(getString(2131886403))) {
+                if ((channelGroups != null && channelGroups.contains(item.getTitle())) || item.getTitle().equals(getString(R.string.tutti_i_canali))) {
                     // This compares references, not string contents.
                     if (selectedChannelGroup != "") {
                         if (selectedGroupItem != null) {
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d(logTag, item.getTitle().toString());
 
                     SpannableString ss = new SpannableString(selectedChannelGroup);
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131099790)), 0, ss.length(), 0);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_selected)), 0, ss.length(), 0);
                     item.setTitle(ss);
 
                     return true;
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d(logTag, item.getTitle().toString());
 
                     SpannableString ss = new SpannableString(selectedDate);
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131099790)), 0, ss.length(), 0);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_selected)), 0, ss.length(), 0);
                     item.setTitle(ss);
                     return true;
                 }

@@ -44,7 +44,7 @@ public class NotificationActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme_NoActionBar);
         }
 
-        setContentView(2131492896);
+        setContentView(R.layout.activity_notification);
 
 
 

@@ -171,9 +171,9 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
         Intent intent = getIntent();
         // Views and the search are set up only for SEARCH intents; with any other action the
         // layout loads but emptyText and retryButton stay null.
-        if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             final String b = intent.getStringExtra(SearchManager.QUERY);
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.dalleren.melronia.nl.MySuggestionProvider", 1);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.dalleren.melronia.nl.MySuggestionProvider", MySuggestionProvider.DATABASE_MODE_QUERIES);
             // The query is saved to recent suggestions before the search, so it is stored even if
             // the search fails or finds nothing.
             suggestions.saveRecentQuery(b, null);

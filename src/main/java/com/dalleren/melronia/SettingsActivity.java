@@ -187,7 +187,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 // Uses the same authority and mode as the SearchableActivity call that saves
                 // queries, so this clears that history.
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(activity, "com.dalleren.melronia.nl.MySuggestionProvider", 1);
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(activity, "com.dalleren.melronia.nl.MySuggestionProvider", MySuggestionProvider.DATABASE_MODE_QUERIES);
                 suggestions.clearHistory();
                 Toast.makeText(getApplicationContext(), getString(R.string.search_history_cleared), Toast.LENGTH_SHORT).show();
 
