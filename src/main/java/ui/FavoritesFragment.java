@@ -1,7 +1,7 @@
 package ui;
 
 import com.dalleren.melronia.R;
-import com.dalleren.melronia.biz.NotificationScheduler2;
+import com.dalleren.melronia.biz.NotificationScheduler;
 
 /** The saved reminders still ahead (drawer 8). */
 public class FavoritesFragment extends ProgrammeListPage {
@@ -18,7 +18,7 @@ public class FavoritesFragment extends ProgrammeListPage {
 
     @Override
     protected void load() {
-        onLoaded(NotificationScheduler2.getReminders(getActivity()), null);
+        onLoaded(NotificationScheduler.getReminders(getActivity()), null);
     }
 
     @Override

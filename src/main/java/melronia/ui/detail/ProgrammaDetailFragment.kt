@@ -54,7 +54,7 @@ import com.dalleren.melronia.biz.ImdbLinks
 import com.dalleren.melronia.biz.LiveLinks
 import com.dalleren.melronia.biz.MyMoviesLinks
 import com.dalleren.melronia.biz.NetworkChecker
-import com.dalleren.melronia.biz.NotificationScheduler2
+import com.dalleren.melronia.biz.NotificationScheduler
 import com.dalleren.melronia.biz.ShareIntents
 import com.dalleren.melronia.biz.TimeSlotUtils
 import com.dalleren.melronia.biz.WikipediaLinks
@@ -785,7 +785,7 @@ class ProgrammaDetailFragment : Fragment() {
                         // The permission request does not wait for an answer; the notification is
                         // scheduled and the toast shown whether or not it is granted.
                         requestNotificationPermission()
-                        val scheduler = NotificationScheduler2(activity)
+                        val scheduler = NotificationScheduler(activity)
                         scheduler.schedule(programma, true)
                         Toast.makeText(activity, getString(R.string.breve_notifica), Toast.LENGTH_SHORT).show()
                         Analytics.logAction("impostata_notifica", "Impostata notifica")

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.dalleren.melronia.biz.NotificationScheduler2;
+import com.dalleren.melronia.biz.NotificationScheduler;
 import com.dalleren.melronia.entities.*;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
@@ -74,7 +74,7 @@ public class RemindersTest {
 
     @Test // reminder opened in a new process: the channels load first, or the screen closes without them
     public void notificationInNewProcessLoadsTheChannels() throws Exception {
-        new NotificationScheduler2(app).schedule(p, true);
+        new NotificationScheduler(app).schedule(p, true);
         GuideServer.start();
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,8 +102,8 @@ public class RemindersTest {
 
     @Test // at a restart reminders ahead are re-armed and listed by Favourites (tap → detail); past ones dropped
     public void restartReArmsAndListsRemindersAhead() throws Exception {
-        new NotificationScheduler2(app).schedule(p, true);
-        new NotificationScheduler2(app).schedule(day(0, 2).get(0), true); // started at 00:00 today
+        new NotificationScheduler(app).schedule(p, true);
+        new NotificationScheduler(app).schedule(day(0, 2).get(0), true); // started at 00:00 today
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             am.cancel(a.operation);
         }

@@ -13,9 +13,9 @@ public class CalendarIntents {
         Intent i = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
                 .putExtra(CalendarContract.Events.TITLE, p.getTitle())
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-                        NotificationScheduler2.millis(p.getStartDate(), p.getStartTime()))
+                        NotificationScheduler.millis(p.getStartDate(), p.getStartTime()))
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
-                        NotificationScheduler2.millis(p.getEndDate(), p.getEndTime()))
+                        NotificationScheduler.millis(p.getEndDate(), p.getEndTime()))
                 .putExtra(CalendarContract.Events.DESCRIPTION, p.getDescrizione());
         LiveLinks.start(ctx, i);
     }

@@ -44,7 +44,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 .putExtra("programmaTV", p)
                 .putExtra("normalExit", false)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int code = NotificationScheduler2.requestCode(p);
+        int code = NotificationScheduler.requestCode(p);
         PendingIntent pi = PendingIntent.getActivity(ctx, code, open,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -14,7 +14,7 @@ public class ShareIntents {
     public static void share(Context ctx, ProgrammaTV p) {
         String text = ctx.getString(R.string.share_text, p.getTitle(),
                 ChannelRepository.getInstance(ctx).getChannel(p.getChannelId()).getName(),
-                TimeSlotUtils.formatDate(new Date(NotificationScheduler2.millis(p.getStartDate(), p.getStartTime()))),
+                TimeSlotUtils.formatDate(new Date(NotificationScheduler.millis(p.getStartDate(), p.getStartTime()))),
                 AppUtils.formatTime(p.getStartTime(), ctx));
         Intent i = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
