@@ -55,7 +55,7 @@ public class ChannelListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_lista, container, false);
         final List<Canale> list = channels();
-        ListView listView = (ListView) v.findViewById(R.id.lista);
+        ListView listView = v.findViewById(R.id.lista);
         listView.setAdapter(new ChannelAdapter(list));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(getActivity(), CanalePalinsestoActivity.class);

@@ -73,9 +73,7 @@ import logging.AppLogger;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -106,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private int selectedDrawerPosition = -1;
     private DrawerAdapter drawerAdapter;
-    private ArrayList drawerItems;
+    private ArrayList<DrawerItem> drawerItems;
     private ActionBarDrawerToggle drawerToggle;
     /**
      * Epoch millis of the last onPause. onRestart compares it to now to decide whether to reload
@@ -119,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements
     /* riferimenti a voci di menù */
     private MenuItem selectedGroupItem;
     private MenuItem selectedDateItem;
-    private ArrayList channelGroups;
+    private ArrayList<String> channelGroups;
     private Menu optionsMenu;
     private DialogFragment errorDialog;
     private final int requestCode = 999;
@@ -134,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void initSelectedDate() {
         if (selectedDate == null) {
-            selectedDate = ((DayInfo) AppUtils.getDays().get(0)).getLabel();
+            selectedDate = AppUtils.getDays().get(0).getLabel();
         }
     }
 
@@ -151,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements
             if (ChannelStore.getInstance(this).isInitialized()) {
                 if (channelGroups != null) {
                     // Throws if the repository returns an empty, non-null list.
-                    selectedChannelGroup = (String) channelGroups.get(0);
+                    selectedChannelGroup = channelGroups.get(0);
                 } else {
                     Log.e(logTag, "listaGruppiCanali = null");
                     Analytics.logError(logTag, "inizializza gruppo canali default listaGruppiCanali = null");
@@ -179,11 +177,11 @@ public class MainActivity extends AppCompatActivity implements
 
         drawerIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerList = findViewById(R.id.left_drawer);
 
-        drawerItems = new ArrayList();
+        drawerItems = new ArrayList<>();
 
         // Exactly 14 entries. The title and icon arrays must both hold at least 14 items, and
         // their order must match the cases in selectDrawerItem.
@@ -278,11 +276,10 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Reads the task result directly, so it relies on being chained after the task has completed.
      */
-    private void logFcmToken(Task task) {
-        String token = (String) task.getResult();
+    private void logFcmToken(Task<String> task) {
+        String token = task.getResult();
 
-        String msg = "This is the token : " + token;
-        Log.v(logTag, msg);
+        Log.v(logTag, "This is the token : " + token);
     }
 
 
@@ -380,21 +377,18 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void checkDateChanged() {
 
-        String firstListDate = ((DayInfo) AppUtils.getDays().get(0)).getDate();
+        String firstListDate = AppUtils.getDays().get(0).getDate();
 
         // The pattern must match the format of DayInfo.getDate(), or the comparison never matches
         // and the list is regenerated on every resume.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(new Date()); // Now use today date.
-
-        String today = df.format(cal.getTime());
+        String today = df.format(new Date());
 
         if (!firstListDate.equals(today)) {
 
             AppUtils.generateDays(7);
 
-            selectedDate = ((DayInfo) AppUtils.getDays().get(0)).getLabel();
+            selectedDate = AppUtils.getDays().get(0).getLabel();
 
             AppLogger.tag("Calendario").debug("Aggiornate date calendario");
 
@@ -423,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements
         // ad es. quando si vanno a rivedere i favoriti o si utilizza la ricerca
 
         int count = 1;
-        for (DayInfo dateInfo : (List<DayInfo>) AppUtils.getDays()) {
+        for (DayInfo dateInfo : AppUtils.getDays()) {
             MenuItem mi = submenu.add(0, count++, 0, dateInfo.getLabel());
             if (dateInfo.getLabel().equals(selectedDate)) {
                 SpannableString ss = new SpannableString(selectedDate);
@@ -450,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements
                 groupMenu.setVisible(true);
             }
             int count = 1;
-            for (String channelGroup : (ArrayList<String>) channelGroups) {
+            for (String channelGroup : channelGroups) {
                 MenuItem mi = submenu.add(0, count++, 0, channelGroup);
                 if (channelGroup.equals(selectedChannelGroup)) {
 
@@ -579,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (BillingManager
                         .getInstance(AppController.getInstance())
                         .isSubscribed()) {
-                    Intent browseIntent = new android.content.Intent(Intent.ACTION_VIEW, android.net.Uri
+                    Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("https://play.google.com/store/account/subscriptions"));
                     try {
                         startActivity(browseIntent);
@@ -987,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // reload the first page after more than two minutes in background
         if (selectedDrawerPosition == 0) {
-            double elapsedTime = (double) (System.currentTimeMillis() - pauseStartTime) / 1000.0;
+            double elapsedTime = (System.currentTimeMillis() - pauseStartTime) / 1000.0;
             if (elapsedTime > 120.0) {
                 selectDrawerItem(selectedDrawerPosition);
             }
@@ -1038,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements
             ListView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView parent, View view, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
 
                                 long id) {
             selectDrawerItem(position);

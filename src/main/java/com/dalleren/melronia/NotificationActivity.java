@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,7 +60,7 @@ public class NotificationActivity extends AppCompatActivity {
             adsHelper.initAds(this);
             AppLogger.log("inizializzaAds");
         }
-        adsHelper.showBanner(this, (LinearLayout) findViewById(R.id.adMobView), "notifica");
+        adsHelper.showBanner(this, findViewById(R.id.adMobView), "notifica");
 
         final ProgrammaTV programmaTV = getIntent().getParcelableExtra("programmaTV");
 

@@ -22,7 +22,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         String lingua = "nl";
 
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
         // The language code is appended to the query string after lower-casing, so "NL" and "nl"
         // request the same page.
         myWebView.loadUrl("https://www.privacy-info.example/privacy-app.php?l=" + lingua.toLowerCase());

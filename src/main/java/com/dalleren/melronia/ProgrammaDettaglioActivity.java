@@ -1,7 +1,6 @@
 package com.dalleren.melronia;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -104,10 +103,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
                 // uses the programme at position.
                 Bitmap logo = logoLoader.getLogo(lista_tv.get(0).getChannelId());
 
-                Resources res = this.getResources();
-                BitmapDrawable changeColorDrawable = new BitmapDrawable(res, logo);
-
-                actionBar.setIcon(changeColorDrawable);
+                actionBar.setIcon(new BitmapDrawable(getResources(), logo));
                 actionBar.setTitle(dataTitolo);
 
                 // Any failure in the channel-name lookup is swallowed, so an unknown channel only

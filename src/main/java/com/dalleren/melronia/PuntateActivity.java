@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,10 +63,9 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
         } else {
             // The episode list is read through a static accessor, so every screen sees the same
             // list the manager last loaded.
-            int len = PuntateManager.getPuntate().size();
-            if (len != 0) {
+            if (PuntateManager.getPuntate().size() != 0) {
                 hideEmptyMessage();
-                ListView listView = (ListView) findViewById(R.id.lista_puntate);
+                ListView listView = findViewById(R.id.lista_puntate);
                 listView.setAdapter(new ProgrammeListAdapter(this, PuntateManager.getPuntate()));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView adapter, final View v, int position, long arg3) {
@@ -75,7 +73,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
                         // Rows with id -1 are not opened; other ids are passed on as the index
                         // into the same list, narrowed to int.
                         if (arg3 != -1) {
-                            ProgrammaDettaglioActivity2.Companion.start(v.getContext(), (int) arg3, "", PuntateManager.getPuntate());
+                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) arg3, "", PuntateManager.getPuntate());
                         }
 
                     }
@@ -118,8 +116,8 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
         // Link activity listener to Manager
         puntateManager.setListener(this);
 
-        emptyText = (TextView) findViewById(R.id.empty_text);
-        retryButton = (Button) findViewById(R.id.retryButton);
+        emptyText = findViewById(R.id.empty_text);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +137,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
 
         // Created after the layout is set because it needs the banner container view.
         bannerAds = new AdBannerHelper();
-        bannerAds.loadBanner(this, (LinearLayout) findViewById(R.id.banner_container), "puntate");
+        bannerAds.loadBanner(this, findViewById(R.id.banner_container), "puntate");
 
     }
 

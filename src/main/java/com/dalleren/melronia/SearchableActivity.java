@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,14 +134,14 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
                 showMessage(getString(R.string.nessun_programma));
             } else {
                 hideMessage();
-                ListView listView = (ListView) findViewById(R.id.lista_puntate);
+                ListView listView = findViewById(R.id.lista_puntate);
                 listView.setAdapter(new ProgrammeListAdapter(this, searchManager.getResults()));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView adapter, final View v, int position, long arg3) {
                         // Rows with id -1 are not opened; other ids are passed as the index into
                         // the results list.
                         if (arg3 != -1) {
-                            ProgrammaDettaglioActivity2.Companion.start(v.getContext(), (int) arg3, "", searchManager.getResults());
+                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) arg3, "", searchManager.getResults());
                         }
                     }
                 });
@@ -178,9 +177,9 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
             // the search fails or finds nothing.
             suggestions.saveRecentQuery(b, null);
 
-            emptyText = (TextView) findViewById(R.id.empty_text);
+            emptyText = findViewById(R.id.empty_text);
 
-            retryButton = (Button) findViewById(R.id.retryButton);
+            retryButton = findViewById(R.id.retryButton);
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -204,7 +203,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
         }
 
         bannerAds = new AdBannerHelper();
-        bannerAds.loadBanner(this, (LinearLayout) findViewById(R.id.banner_container), "search");
+        bannerAds.loadBanner(this, findViewById(R.id.banner_container), "search");
 
     }
 

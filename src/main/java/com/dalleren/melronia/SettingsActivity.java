@@ -26,10 +26,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import network.BillingManager;
 import config.AppSettings;
 
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
-
 /**
  * Preference screen built in onPostCreate; some entries clear the network cache or ask for a
  * restart because their effect is not applied live.
@@ -53,8 +49,6 @@ public class SettingsActivity extends PreferenceActivity {
         nightMode = sharedPreferences.getBoolean("pref_key_night_mode", AppSettings.defaultNightMode);
         if (nightMode)
             setTheme(R.style.DarkTheme);
-
-        boolean useInternalWebView = sharedPreferences.getBoolean("pref_key_use_internal_browser", false);
 
         super.onCreate(savedInstanceState);
     }
@@ -161,8 +155,6 @@ public class SettingsActivity extends PreferenceActivity {
                 BillingManager.getInstance(AppController.getInstance()).getRequestQueue().getCache().clear();
 
                 // svuota la cache loghi canali
-                Calendar calendarioColectSalvato = Calendar.getInstance(TimeZone.getTimeZone("Europe/Rome"), Locale.ITALIAN);
-                int oraSalvato = calendarioColectSalvato.get(Calendar.HOUR_OF_DAY);
                 (new ChannelLogoLoader(getApplicationContext(), false)).clearCache();
                 (new ChannelLogoLoader(getApplicationContext(), true)).clearCache();
 

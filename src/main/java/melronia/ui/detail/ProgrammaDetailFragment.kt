@@ -93,13 +93,11 @@ class ProgrammaDetailFragment : Fragment() {
     }
 
     private fun onTrailerClicked(v: View) {
-        val url = programma!!.linkTrailer
-        openUrl(url)
+        openUrl(programma!!.linkTrailer)
     }
 
     private fun onTrailerButtonClicked(v: View) {
-        val url = programma!!.linkTrailer
-        openUrl(url)
+        openUrl(programma!!.linkTrailer)
     }
 
     private fun onChannelClicked(v: View) {
@@ -215,19 +213,17 @@ class ProgrammaDetailFragment : Fragment() {
             return
         }
 
-        val urlString = programma.linkWeb
         try {
-            val u = URL(urlString)
+            val u = URL(url)
             // Long paths are not shown in full; a path over 15 characters is replaced by a generic
             // "see detail" label.
             val txtID = if (u.path.length > 15) {
                 getString(R.string.vedi_dettaglio)
             } else {
-                val text = u.host
                 if (u.path != "/") {
                     u.host + u.path
                 } else {
-                    text
+                    u.host
                 }
             }
 
@@ -458,7 +454,7 @@ class ProgrammaDetailFragment : Fragment() {
             AppSettings.defaultNightMode
         )
         if (AdConfig.isImagesEnabled()) {
-            val loader = com.dalleren.melronia.biz.ChannelLogoLoader(
+            val loader = ChannelLogoLoader(
                 context, isNightMode
             )
             requireView().findViewById<ImageView>(R.id.logo_canale).visibility = View.VISIBLE
@@ -470,9 +466,7 @@ class ProgrammaDetailFragment : Fragment() {
         }
 
         if (AdConfig.isChannelNumberEnabled()) {
-            val chRepo2 = ChannelRepository.getInstance(activity)
-            val nc = chRepo2.getChannel(programma.channelId)
-            val lcn = ChannelNumbers.getLcn(nc)
+            val lcn = ChannelNumbers.getLcn(canale)
             if (lcn.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.lcn_canale).visibility = View.GONE
             } else {
@@ -528,8 +522,7 @@ class ProgrammaDetailFragment : Fragment() {
         val sdfDate = SimpleDateFormat("yyyy-MM-dd")
         var giorno = ""
         try {
-            val dateString = TimeSlotUtils.formatDate(sdfDate.parse(programma.startDate))
-            giorno = dateString
+            giorno = TimeSlotUtils.formatDate(sdfDate.parse(programma.startDate))
         } catch (e: ParseException) {
             // Data non valida
         }
@@ -785,8 +778,7 @@ class ProgrammaDetailFragment : Fragment() {
                         // The permission request does not wait for an answer; the notification is
                         // scheduled and the toast shown whether or not it is granted.
                         requestNotificationPermission()
-                        val scheduler = NotificationScheduler(activity)
-                        scheduler.schedule(programma, true)
+                        NotificationScheduler(activity).schedule(programma, true)
                         Toast.makeText(activity, getString(R.string.breve_notifica), Toast.LENGTH_SHORT).show()
                         Analytics.logAction("impostata_notifica", "Impostata notifica")
                         (v as ImageButton).background.clearColorFilter()
