@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements
         // nothing to do
     }
 
-    private static void onFcmTokenComplete() {
+    private static void onFcmTokenCanceled() {
         // nothing to do
     }
 
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements
                     .getToken()
                     .addOnSuccessListener(this::onFcmTokenResult)
                     .addOnFailureListener(MainActivity::onFcmTokenFailure)
-                    .addOnCanceledListener(MainActivity::onFcmTokenComplete)
+                    .addOnCanceledListener(MainActivity::onFcmTokenCanceled)
                     .addOnCompleteListener(this::logFcmToken);
         }
 

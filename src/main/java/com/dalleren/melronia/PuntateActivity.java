@@ -68,12 +68,12 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
                 ListView listView = findViewById(R.id.lista_puntate);
                 listView.setAdapter(new ProgrammeListAdapter(this, PuntateManager.getPuntate()));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView adapter, final View v, int position, long arg3) {
+                    public void onItemClick(AdapterView adapter, final View v, int position, long id) {
 
                         // Rows with id -1 are not opened; other ids are passed on as the index
                         // into the same list, narrowed to int.
-                        if (arg3 != -1) {
-                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) arg3, "", PuntateManager.getPuntate());
+                        if (id != -1) {
+                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) id, "", PuntateManager.getPuntate());
                         }
 
                     }
@@ -108,7 +108,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
         Bundle extras = getIntent().getExtras();
         // getExtras() is dereferenced directly, so this screen must be started with an "idPuntate"
         // extra.
-        final int id_con = extras.getInt("idPuntate");
+        final int idPuntate = extras.getInt("idPuntate");
 
         // Obtain the manager
         puntateManager = new PuntateManager(null, false, false, false, false);
@@ -122,7 +122,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
             @Override
             public void onClick(View v) {
                 // Load the list
-                puntateManager.loadPuntate(id_con);
+                puntateManager.loadPuntate(idPuntate);
                 // Disabled until onListUpdated reports an error again, so repeated taps cannot
                 // start overlapping loads.
                 retryButton.setEnabled(false);
@@ -133,7 +133,7 @@ public class PuntateActivity extends AppCompatActivity implements PuntateManager
         hideEmptyMessage();
 
         // Load the list
-        puntateManager.loadPuntate(id_con);
+        puntateManager.loadPuntate(idPuntate);
 
         // Created after the layout is set because it needs the banner container view.
         bannerAds = new AdBannerHelper();

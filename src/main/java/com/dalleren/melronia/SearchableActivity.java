@@ -137,11 +137,11 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
                 ListView listView = findViewById(R.id.lista_puntate);
                 listView.setAdapter(new ProgrammeListAdapter(this, searchManager.getResults()));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView adapter, final View v, int position, long arg3) {
+                    public void onItemClick(AdapterView adapter, final View v, int position, long id) {
                         // Rows with id -1 are not opened; other ids are passed as the index into
                         // the results list.
-                        if (arg3 != -1) {
-                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) arg3, "", searchManager.getResults());
+                        if (id != -1) {
+                            ProgrammaDettaglioActivity2.start(v.getContext(), (int) id, "", searchManager.getResults());
                         }
                     }
                 });
@@ -171,11 +171,11 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
         // Views and the search are set up only for SEARCH intents; with any other action the
         // layout loads but emptyText and retryButton stay null.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            final String b = intent.getStringExtra(SearchManager.QUERY);
+            final String query = intent.getStringExtra(SearchManager.QUERY);
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.dalleren.melronia.nl.MySuggestionProvider", MySuggestionProvider.DATABASE_MODE_QUERIES);
             // The query is saved to recent suggestions before the search, so it is stored even if
             // the search fails or finds nothing.
-            suggestions.saveRecentQuery(b, null);
+            suggestions.saveRecentQuery(query, null);
 
             emptyText = findViewById(R.id.empty_text);
 
@@ -184,7 +184,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
                 @Override
                 public void onClick(View v) {
                     // Repeat the search
-                    searchManager.search(b);
+                    searchManager.search(query);
                     retryButton.setEnabled(false);
 
                 }
@@ -195,11 +195,11 @@ public class SearchableActivity extends AppCompatActivity implements SearchManag
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setTitle(getString(R.string.search_results_title) + ": " + b);
+                actionBar.setTitle(getString(R.string.search_results_title) + ": " + query);
             }
 
             // Runs last because runSearch may show messages on the views initialised above.
-            runSearch(b);
+            runSearch(query);
         }
 
         bannerAds = new AdBannerHelper();

@@ -149,7 +149,7 @@ public class SettingsActivity extends PreferenceActivity {
         clearCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // svuota la cache
                 BillingManager.getInstance(AppController.getInstance()).getRequestQueue().getCache().clear();
@@ -175,7 +175,7 @@ public class SettingsActivity extends PreferenceActivity {
         removeHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // Uses the same authority and mode as the SearchableActivity call that saves
                 // queries, so this clears that history.
@@ -194,7 +194,7 @@ public class SettingsActivity extends PreferenceActivity {
         reset_gdpr_consent.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 resetAdsConsent();
                 return true;

@@ -83,10 +83,10 @@ class ProgrammaDetailFragment : Fragment() {
 
     private fun hideHeaderImage() {
         try {
-            val rl = requireView().findViewById<CollapsingToolbarLayout>(R.id.collapstoolbarlayout).layoutParams
-            rl.height = 0
+            val params = requireView().findViewById<CollapsingToolbarLayout>(R.id.collapstoolbarlayout).layoutParams
+            params.height = 0
             requireView().findViewById<CollapsingToolbarLayout>(R.id.collapstoolbarlayout).layoutParams =
-                rl
+                params
         } catch (e: Exception) {
             AppLogger.logger.w(e.message)
         }
@@ -217,7 +217,7 @@ class ProgrammaDetailFragment : Fragment() {
             val u = URL(url)
             // Long paths are not shown in full; a path over 15 characters is replaced by a generic
             // "see detail" label.
-            val txtID = if (u.path.length > 15) {
+            val linkText = if (u.path.length > 15) {
                 getString(R.string.vedi_dettaglio)
             } else {
                 if (u.path != "/") {
@@ -227,7 +227,7 @@ class ProgrammaDetailFragment : Fragment() {
                 }
             }
 
-            tvLink.text = txtID
+            tvLink.text = linkText
             tvLink.paintFlags = tvLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             tvLink.setOnClickListener { view ->
                 openWebLink(u, programma, view)
