@@ -603,7 +603,7 @@ class ProgrammaDetailFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                            v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                             v.invalidate()
                         }
 
@@ -611,12 +611,12 @@ class ProgrammaDetailFragment : Fragment() {
                             val puntateIntent = Intent(activity, PuntateActivity::class.java)
                             puntateIntent.putExtra("idPuntate", programma.puntateId)
                             startActivity(puntateIntent)
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
 
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
@@ -631,19 +631,19 @@ class ProgrammaDetailFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                        v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_UP -> {
                         CalendarIntents.addToCalendar(activity, programma)
                         Analytics.logAction("aggiungi_a_calendario", "Aggiungi a Calendario")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -655,17 +655,17 @@ class ProgrammaDetailFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                        v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                         v.invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
                         ShareIntents.share(activity, programma)
                         Analytics.logShare("share", "share_programma_dettaglio")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -677,17 +677,17 @@ class ProgrammaDetailFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                        v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                         v.invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
                         WikipediaLinks.open(activity, programma)
                         Analytics.logLinkClick("link_wikipedia", "Link Wikipedia")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -699,17 +699,17 @@ class ProgrammaDetailFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                        v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                         v.invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
                         ImdbLinks.open(activity, programma)
                         Analytics.logLinkClick("link_imdb", "Link IMDB")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -724,17 +724,17 @@ class ProgrammaDetailFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                            v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                             v.invalidate()
                         }
                         MotionEvent.ACTION_UP -> {
                             MyMoviesLinks.open(activity, programma)
                             Analytics.logLinkClick("link_mymovies", "Link MyMovies")
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
@@ -748,17 +748,17 @@ class ProgrammaDetailFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                            v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                             v.invalidate()
                         }
                         MotionEvent.ACTION_UP -> {
                             GoogleLinks.open(activity, programma)
                             Analytics.logLinkClick("link_google", "Link Google")
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
@@ -771,7 +771,7 @@ class ProgrammaDetailFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                        v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                         v.invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
@@ -781,11 +781,11 @@ class ProgrammaDetailFragment : Fragment() {
                         NotificationScheduler(activity).schedule(programma, true)
                         Toast.makeText(activity, getString(R.string.breve_notifica), Toast.LENGTH_SHORT).show()
                         Analytics.logAction("impostata_notifica", "Impostata notifica")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -805,17 +805,17 @@ class ProgrammaDetailFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (v as ImageButton).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                            v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                             v.invalidate()
                         }
                         MotionEvent.ACTION_UP -> {
                             LiveLinks.open(activity, linkLive)
                             Analytics.logLinkClick("link_live", "Link Live")
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
@@ -832,17 +832,17 @@ class ProgrammaDetailFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (v as Button).background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
+                            v.background.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP)
                             v.invalidate()
                         }
                         MotionEvent.ACTION_UP -> {
                             LiveLinks.open(activity, linkLive)
                             Analytics.logLinkClick("button_live", "Button Live")
-                            (v as Button).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as Button).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
