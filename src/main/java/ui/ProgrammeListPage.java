@@ -42,8 +42,8 @@ public abstract class ProgrammeListPage extends Fragment implements ProgrammeLoa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_lista, container, false);
-        listView = (ListView) v.findViewById(R.id.lista);
-        emptyText = (TextView) v.findViewById(R.id.empty_text);
+        listView = v.findViewById(R.id.lista);
+        emptyText = v.findViewById(R.id.empty_text);
         listView.setOnItemClickListener((parent, view, position, id) -> open(programmes, (int) id));
         showMessage(getString(R.string.caricamento));
         load();
@@ -62,7 +62,7 @@ public abstract class ProgrammeListPage extends Fragment implements ProgrammeLoa
 
     /** Opens the tapped programme. */
     protected void open(ListaProgrammiTV list, int position) {
-        ProgrammaDettaglioActivity2.Companion.start(getActivity(), position, list.get(position).getTitle(), list);
+        ProgrammaDettaglioActivity2.start(getActivity(), position, list.get(position).getTitle(), list);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DetailTest {
 
     static Activity open(ListaProgrammiTV list, int position) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProgrammaDettaglioActivity2.Companion.start(host, position, "t", list);
+        ProgrammaDettaglioActivity2.start(host, position, "t", list);
         return Robolectric.buildActivity(ProgrammaDettaglioActivity2.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
     }
