@@ -70,10 +70,7 @@ import model.DrawerItem;
 
 import logging.AppLogger;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -379,10 +376,7 @@ public class MainActivity extends AppCompatActivity implements
 
         String firstListDate = AppUtils.getDays().get(0).getDate();
 
-        // The pattern must match the format of DayInfo.getDate(), or the comparison never matches
-        // and the list is regenerated on every resume.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String today = df.format(new Date());
+        String today = AppUtils.today();
 
         if (!firstListDate.equals(today)) {
 
